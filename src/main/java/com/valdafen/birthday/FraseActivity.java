@@ -234,12 +234,12 @@ public class FraseActivity extends Activity {
         try {
             fOut = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+            fOut.close();
         } catch (Exception e) {
             e.printStackTrace(); //No hacer nada si hay error.
+            return;
         }
 	    
-        // The share intent is sent even if writing the PNG failed, so it may point at a stale or
-        // missing file.
         Uri uri = Uri.parse("file://"+path);
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
