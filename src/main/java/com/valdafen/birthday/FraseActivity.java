@@ -44,7 +44,7 @@ public class FraseActivity extends Activity {
 		String[] titulos = getResources().getStringArray(R.array.titulos);
 		
 		setContentView(R.layout.frase);
-		TextView textTitulo = (TextView) findViewById(R.id.titulo);
+		TextView textTitulo = findViewById(R.id.titulo);
         // categoria defaults to -1 when the extra is absent, which makes this index throw.
         textTitulo.setText(titulos[categoria]);
         
@@ -104,7 +104,7 @@ public class FraseActivity extends Activity {
 					frase += "\r\n\r\n               ";
 					frase += signature;
 				}
-				TextView textview = (TextView) findViewById(R.id.textview);
+				TextView textview = findViewById(R.id.textview);
 				textview.setText(frase);
 		        Typeface face = Typeface.createFromAsset(getAssets(), "fonts/boom.ttf");
 				textview.setTypeface(face);				
