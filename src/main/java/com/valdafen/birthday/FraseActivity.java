@@ -193,11 +193,11 @@ public class FraseActivity extends Activity {
 		Canvas canvas = new Canvas(bitmap);
 		// Existing line breaks in the phrase are kept: each one starts a new wrapped paragraph,
 		// and posLinea carries on across them so paragraphs never overlap.
-		String [] frases2 = frase.split("\n");
+		String [] parrafos = frase.split("\n");
 		String lineaActual = "";
 		int posLinea = 0;
-		for( int i=0; i < frases2.length; i++ ){
-			String [] palabras = frases2[i].split(" ");
+		for( int i=0; i < parrafos.length; i++ ){
+			String [] palabras = parrafos[i].split(" ");
 			lineaActual = "";
 			for( int j = 0; j < palabras.length; j++ ){
 				String lineaTemp = lineaActual;
